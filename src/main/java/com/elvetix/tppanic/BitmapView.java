@@ -35,6 +35,7 @@ public class BitmapView extends View {
     = new GestureDetector.SimpleOnGestureListener() {
 
     public boolean onDoubleTap(MotionEvent e) {
+      ZoomInOnPoint(e);
       return true;
     }
 

@@ -3,6 +3,7 @@ package com.elvetix.tppanic;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -45,7 +46,8 @@ public final class ComicCover extends RelativeLayout
 	AppModel model;
 	
 	public void lockScreenOrientation() {
-		
+		((Activity) context).setRequestedOrientation(model.orientation == 1
+				? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 	
 	public ComicCover(Context con, AppModel m) {

@@ -1,0 +1,60 @@
+package com.elvetix.tppanic;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part for the tests and the start: the activity launched, the stub comics server run
+ * on a folder, and the main looper run until the app's background work is done.
+ */
+final class Host {
+	private static Process stub;
+
+	static void startStub(File folder) throws IOException, InterruptedException {
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ComicServer.java",
+				folder.getPath()).redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+		if (line == null || !line.startsWith("ComicServer serving")) {
+			stopStub();
+			throw new IOException("the stub comics server did not start: " + line);
+		}
+	}
+
+	static void stopStub() throws InterruptedException {
+		if (stub != null) {
+			stub.destroy();
+			stub.waitFor();
+			stub = null;
+		}
+	}
+
+	static ToiletPaperPanicActivity start() {
+		return Robolectric.buildActivity(ToiletPaperPanicActivity.class).setup().get();
+	}
+
+	/** Idles the main looper until no AsyncTask runs or waits and nothing is posted, 20 s at most. */
+	static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idle();
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
+	}
+
+	static LinearLayout list(ToiletPaperPanicActivity activity) {
+		return (LinearLayout) activity.findViewById(R.id.comicbookcovers);
+	}
+}
