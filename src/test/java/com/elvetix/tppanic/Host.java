@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part for the tests and the start: the activity launched, the stub comics server run
@@ -52,6 +54,18 @@ final class Host {
 			shadowOf(getMainLooper()).idle();
 		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(getMainLooper()).isIdle())
 				&& System.currentTimeMillis() < end);
+	}
+
+	/** Leaves a comic list of one comic, "Cached", in the app's files as an earlier start would. */
+	static void cacheList() throws IOException {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("comicscovers.xml", 0)) {
+			out.write(("<Comics><Comic><ID>1</ID><Issue>1</Issue><Title>Cached</Title>"
+					+ "<ComicLocation>comics/shortage.zip</ComicLocation></Comic></Comics>").getBytes("UTF-8"));
+		}
+	}
+
+	static ComicCover cover(ToiletPaperPanicActivity activity, int n) {
+		return (ComicCover) list(activity).getChildAt(n);
 	}
 
 	static LinearLayout list(ToiletPaperPanicActivity activity) {
