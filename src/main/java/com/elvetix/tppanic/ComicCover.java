@@ -154,7 +154,7 @@ public final class ComicCover extends RelativeLayout
 					descLabel.setGravity(Gravity.LEFT);
 					descLabel.setTextSize(15);
 					
-					issueLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
+					descLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
 					cView.addView(descLabel,layoutDesc);
 						
 					RelativeLayout.LayoutParams layoutButton =
@@ -306,7 +306,7 @@ public final class ComicCover extends RelativeLayout
 					descLabel.setGravity(Gravity.LEFT);
 					descLabel.setTextSize((float) 8.9);
 					
-					issueLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
+					descLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
 					cView.addView(descLabel,layoutDesc);
 						
 					RelativeLayout.LayoutParams layoutButton =
@@ -460,7 +460,7 @@ public final class ComicCover extends RelativeLayout
 					descLabel.setGravity(Gravity.LEFT);
 					descLabel.setTextSize(25);
 					
-					issueLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
+					descLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
 					cView.addView(descLabel,layoutDesc);
 						
 					RelativeLayout.LayoutParams layoutButton =
@@ -611,7 +611,7 @@ public final class ComicCover extends RelativeLayout
 					descLabel.setGravity(Gravity.LEFT);
 					descLabel.setTextSize(14);
 					
-					issueLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
+					descLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
 					cView.addView(descLabel,layoutDesc);
 						
 					RelativeLayout.LayoutParams layoutButton =
