@@ -45,15 +45,16 @@ final class Host {
 		return Robolectric.buildActivity(ToiletPaperPanicActivity.class).setup().get();
 	}
 
-	/** Idles the main looper until no AsyncTask runs or waits and nothing is posted, 20 s at most. */
+	/** Idles the main looper until twice running no AsyncTask runs or waits and nothing is posted, 20 s at most. */
 	static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
-		do {
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(getMainLooper()).isIdle())
-				&& System.currentTimeMillis() < end);
+			boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle();
+			quiet = done ? quiet + 1 : 0;
+		}
 	}
 
 	/** Leaves a comic list of one comic, "Cached", in the app's files as an earlier start would. */
