@@ -45,7 +45,7 @@ final class Host {
 		return Robolectric.buildActivity(ToiletPaperPanicActivity.class).setup().get();
 	}
 
-	/** Idles the main looper until twice running no AsyncTask runs or waits and nothing is posted, 20 s at most. */
+	/** Idles the main looper until two checks in a row find no AsyncTask running or queued and nothing posted, 20 s at most. */
 	static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
