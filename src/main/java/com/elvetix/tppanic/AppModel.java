@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -22,6 +23,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -30,6 +32,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public final class AppModel {
 
@@ -117,15 +121,25 @@ public final class AppModel {
     	HttpGet httpget = new HttpGet(fileString);
     	try {
     	  HttpResponse response = httpclient.execute(httpget);
+    	  if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+    		  return null;
+    	  }
     	  HttpEntity responseEntity = response.getEntity();
+    	  // read in full before the cache file is opened, which empties it
+    	  String body = EntityUtils.toString(responseEntity);
     	  FileOutputStream fOut = context.openFileOutput("comicscovers.xml",Context.MODE_PRIVATE);
     	  OutputStreamWriter osw = new OutputStreamWriter(fOut);
-    	  osw.write(EntityUtils.toString(responseEntity));
-    	  osw.flush();
-    	  osw.close();
-    	  fOut.close();
+    	  try {
+    		  osw.write(body);
+    		  osw.flush();
+    	  } finally {
+    		  osw.close();
+    		  fOut.close();
+    	  }
     	} catch (Exception e) {
     	  // download failures are ignored; the cached file stays as it was
+    	} finally {
+    	  httpclient.getConnectionManager().shutdown();
     	}
     	return null;
 	}
@@ -166,7 +180,7 @@ public final class AppModel {
 				return GetComicCovers();
 			}
 			protected void onPostExecute(Void param) {
-				if(ParseComicCovers(2) || covers.size()>0){
+				if(ParseComicCovers(2)){
 					LinearLayout sv=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
 					sv.removeAllViews();
 					  System.gc();
@@ -224,7 +238,7 @@ public final class AppModel {
 							sv.addView(curCover,cparams);
 						}
 					}
-				}else{
+				}else if(covers.size()==0){
 					new AlertDialog.Builder(context)
 			        .setMessage("Unable to pull latest comics from the server.  You may be having connection issues.")
 			        .setPositiveButton("Okay",null)
@@ -239,6 +253,12 @@ public final class AppModel {
 			// the file comes from the network; do not expand entity references
 			builderFactory.setExpandEntityReferences(false);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			// nor fetch external entities or a DTD it names
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			Document document = builder.parse(context.getFileStreamPath("comicscovers.xml"));
 			Element rootElement = document.getDocumentElement();
 			NodeList nodes = rootElement.getElementsByTagName("Comic");

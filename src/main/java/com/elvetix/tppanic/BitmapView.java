@@ -175,7 +175,7 @@ public class BitmapView extends View {
   private void computeOverlayDimensions(int width, int height) {
     mOViewport = new Rect(0, 0, menuoverlayBitmap.getWidth(), menuoverlayBitmap.getHeight());
     mOScreenDimensions = new Rect(0, 0, width, height);
-    if (mBitmap != null) {
+    if (menuoverlayBitmap != null) {
       float bitmapAspectRatio = calcAspectRatio(menuoverlayBitmap.getWidth(), menuoverlayBitmap.getHeight());
       float screenAspectRatio = calcAspectRatio(width, height);
       if (bitmapAspectRatio < screenAspectRatio) {
@@ -222,6 +222,9 @@ public class BitmapView extends View {
    * Scale the bitmap view.
    */
   private void scaleViewport(float scaleFactor) {
+    if (mBitmap == null) {
+      return;
+    }
     int prevViewportWidth = Math.round(mBitmap.getWidth() * mScaleFactor);
     int prevViewportHeight = Math.round(mBitmap.getHeight() * mScaleFactor);
     // Limit how small and big the viewport can be (1/16 to full size)
@@ -242,6 +245,9 @@ public class BitmapView extends View {
    * Scrolls the viewport variable which keeps track of the upper left point.
    */
   private void scrollViewport(float distanceX, float distanceY) {
+    if (mViewport == null) {
+      return;
+    }
     float scale = (float) mViewport.width() / (float) mScreenDimensions.width();
     int newViewportLeft = Math.round(scale * distanceX);
     int newViewportTop = Math.round(scale * distanceY);

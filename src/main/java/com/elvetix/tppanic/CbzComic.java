@@ -29,7 +29,7 @@ public class CbzComic implements IComic {
 	}
 
 	public Bitmap getPage(int pageNumber) {
-		return BitmapFactory.decodeFile(mPages[pageNumber].getPath());
+		return pageNumber < mPages.length ? BitmapFactory.decodeFile(mPages[pageNumber].getPath()) : null;
 	}
 
 	public int numPages() {

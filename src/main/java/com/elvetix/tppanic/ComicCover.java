@@ -773,6 +773,7 @@ public final class ComicCover extends RelativeLayout
 		try {
 			FileInputStream fi = new FileInputStream(context.getFileStreamPath("comiccover" + Integer.toString(issue) + ".png"));
 			Bitmap b = BitmapFactory.decodeStream(fi);
+			fi.close();
 			
 			iconImage = model.dipScaleBitmap(b, 162, 250);
 			result = iconImage != null;

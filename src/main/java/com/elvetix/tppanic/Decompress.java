@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -33,9 +34,9 @@ public class Decompress {
 	 
 	  /**
 	   * Each file entry is read fully into memory before it is written. Any exception stops the
-	   * run and is only logged, so entries already written stay on disk.
+	   * run, is logged and is thrown on to the caller; entries already written stay on disk.
 	   */
-	  public void unzip() { 
+	  public void unzip() throws IOException { 
 	   try  { 
 	     FileInputStream fin = new FileInputStream(model.context.getFileStreamPath(_zipFile)); 
 	     BufferedInputStream bin = new BufferedInputStream(fin);  
@@ -44,8 +45,8 @@ public class Decompress {
 	     while ((ze = zin.getNextEntry()) != null) { 
 	       Log.v("Decompress", "Unzipping " + ze.getName()); 
 
-	       // Directory entries only create folders. File entries are written directly under the
-	       // target path.
+	       // Directory entries only create folders. File entries are written under the target
+	       // path, with any folder in their name that no entry made.
 	       if(ze.isDirectory()) { 
 	        _dirChecker(ze.getName());
 	       } else { 
@@ -69,12 +70,16 @@ public class Decompress {
 	    		  zin.closeEntry();
 	    		  continue;
 	    	  }
+	    	  f.getParentFile().mkdirs();
 	    	  BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+	    	  try {
 	    	  bos.write(bytes);
 	    	  
 	          
 	          bos.flush(); 
+	    	  } finally {
 	          bos.close();      
+	    	  }
 	    	  
 	    	  zin.closeEntry(); 
 	       }
@@ -83,6 +88,7 @@ public class Decompress {
 	     zin.close(); 
 	    }  catch(Exception e) { 
 	     Log.e("Decompress", "unzip", e); 
+	     throw e;
 	    }
 
 	  } 

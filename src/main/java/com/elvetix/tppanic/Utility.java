@@ -13,7 +13,7 @@ public class Utility {
 	{
 		 Toast msg = Toast.makeText(context,
 				 messageID, Toast.LENGTH_SHORT);
-		 msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getXOffset()/2);
+		 msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getYOffset()/2);
 		 msg.show();
 	}
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +48,28 @@ public class ComicListTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** A body cut short and an error status leave the cache as it was; a body with no list is saved, but the list shown stays. */
+	@Test
+	public void aRefreshThatFailsKeepsTheCachedListSavedAndShown() throws Exception {
+		String[] answers = {"HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<Comics>",
+				"HTTP/1.1 503 Service Unavailable\r\nContent-Length: 4\r\n\r\nBusy",
+				"HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nBusy"};
+		for (int i = 0; i < answers.length; i++) {
+			String answer = answers[i];
+			Host.cacheList();
+			try (ServerSocket server = Host.answer(answer)) {
+				ToiletPaperPanicActivity activity = Host.start();
+				Host.settle();
+				assertEquals(answer, 2, Host.list(activity).getChildCount());
+				assertEquals(answer, "Cached", Host.cover(activity, 1).titleLabel.getText().toString());
+				if (i < 2) {
+					assertTrue(new String(Files.readAllBytes(activity.getFileStreamPath("comicscovers.xml").toPath()), "UTF-8").contains("Cached"));
+				}
+			}
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	@Test
 	public void coverArtIsSavedShownAndReadFromDiskAtTheNextStart() throws Exception {
 		Host.startStub(new File("stubs/sample"));
@@ -74,5 +98,15 @@ public class ComicListTest {
 		assertEquals(2, Host.list(activity).getChildCount());
 		assertEquals("Cached", Host.cover(activity, 1).titleLabel.getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aCachedListThatNamesADtdIsShownWithoutFetchingIt() throws Exception {
+		Host.cacheList();
+		File cache = RuntimeEnvironment.getApplication().getFileStreamPath("comicscovers.xml");
+		Files.write(cache.toPath(), ("<!DOCTYPE Comics SYSTEM \"comics.dtd\">" + new String(Files.readAllBytes(cache.toPath()), "UTF-8")).getBytes("UTF-8"));
+		ToiletPaperPanicActivity activity = Host.start();
+		Host.settle();
+		assertEquals("Cached", Host.cover(activity, 1).titleLabel.getText().toString());
 	}
 }

@@ -9,8 +9,11 @@ import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,6 +52,22 @@ public class DownloadFileTest {
 		assertFalse(activity.getFileStreamPath("shortage.zip").exists());
 		assertEquals("READ", Host.cover(activity, 1).actionButton.getText().toString());
 		assertEquals("FREE", Host.cover(activity, 2).actionButton.getText().toString());
+	}
+
+	@Test
+	public void aZipWithoutFolderEntriesIsUnpackedWhole() throws Exception {
+		Files.copy(new File("stubs/sample/catalogue.txt").toPath(), served.getRoot().toPath().resolve("catalogue.txt"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(served.newFolder("comics").getPath() + "/shortage.zip"))) {
+			zip.putNextEntry(new ZipEntry("shortage/01.png"));
+			zip.write(new byte[] {1, 2, 3});
+		}
+		Host.startStub(served.getRoot());
+		ToiletPaperPanicActivity activity = Host.start();
+		Host.settle();
+		Host.cover(activity, 1).actionButton.performClick();
+		Host.settle();
+		assertTrue(new File(activity.getFilesDir(), "shortage/01.png").exists());
+		assertTrue(activity.getFileStreamPath("comic_1.xml").exists());
 	}
 
 	@Test

@@ -11,6 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -39,6 +43,39 @@ final class Host {
 			stub.waitFor();
 			stub = null;
 		}
+	}
+
+	/**
+	 * Answers each request on 127.0.0.1:80, where stubs/hosts points the app, with the given raw HTTP
+	 * response; the port is waited for up to 5 s, as it was once seen held for a moment after a test.
+	 */
+	static ServerSocket answer(String response) throws IOException, InterruptedException {
+		ServerSocket server = new ServerSocket();
+		for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", 80));
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+		Thread thread = new Thread(() -> {
+			while (true) {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+					}
+					socket.getOutputStream().write(response.getBytes("UTF-8"));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
 	}
 
 	static ToiletPaperPanicActivity start() {

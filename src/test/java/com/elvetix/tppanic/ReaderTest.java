@@ -144,6 +144,25 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aComicWithNoPagesOpensAndTakesGesturesUntilClosed() {
+		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+		for (File page : activity.getFileStreamPath("shortage").listFiles()) {
+			page.delete();
+		}
+		Host.cover(activity, 1).actionButton.performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		view = activity.model.mBitmapView;
+		long now = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, now, now, 50, 50);
+		touch(MotionEvent.ACTION_UP, now, now + 30, 50, 50);
+		touch(MotionEvent.ACTION_DOWN, now + 100, now + 100, 50, 50);
+		touch(MotionEvent.ACTION_UP, now + 100, now + 130, 50, 50);
+		swipe(view.getWidth() * 0.9f, view.getWidth() * 0.1f, 500);
+		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+		assertEquals(View.GONE, activity.model.tflipper.getVisibility());
+	}
+
+	@Test
 	public void cbzComicHasTheImagesOfItsFolderInNameOrder() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "order");
 		new File(folder, "sub.png").mkdirs();
