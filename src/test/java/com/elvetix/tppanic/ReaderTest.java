@@ -70,6 +70,15 @@ public class ReaderTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	private void doubleTap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, now, now, x, y);
+		touch(MotionEvent.ACTION_UP, now, now + 30, x, y);
+		touch(MotionEvent.ACTION_DOWN, now + 100, now + 100, x, y);
+		touch(MotionEvent.ACTION_UP, now + 100, now + 130, x, y);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	/** A fling, or with a hold before the finger lifts, a drag. */
 	private void swipe(float fromX, float toX, long hold) {
 		long now = SystemClock.uptimeMillis();
@@ -92,6 +101,10 @@ public class ReaderTest {
 		tap(view.getWidth() / 2, view.getHeight() * 0.65f);
 	}
 
+	private void closeReader() {
+		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+	}
+
 	@Test
 	public void readShowsTheFirstPageUnderTheOverlayWhichHidesAndCloses() {
 		assertEquals(View.VISIBLE, activity.model.tflipper.getVisibility());
@@ -104,7 +117,7 @@ public class ReaderTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
 		touch(MotionEvent.ACTION_UP, now, now + 1000, view.getWidth() / 2, view.getHeight() / 2);
 		assertTrue(view.displaymenu);
-		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+		closeReader();
 		assertEquals(0, activity.model.tflipper.getChildCount());
 		assertEquals(View.GONE, activity.model.tflipper.getVisibility());
 	}
@@ -132,12 +145,7 @@ public class ReaderTest {
 		hideOverlay();
 		assertEquals(Color.RED, shown());
 		float x = view.getWidth() / 2 - view.getHeight() / 3, y = 5;
-		long now = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, now, now, x, y);
-		touch(MotionEvent.ACTION_UP, now, now + 30, x, y);
-		touch(MotionEvent.ACTION_DOWN, now + 100, now + 100, x, y);
-		touch(MotionEvent.ACTION_UP, now + 100, now + 130, x, y);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		doubleTap(x, y);
 		assertEquals(Color.WHITE, shown());
 		swipe(view.getWidth() * 0.9f, view.getWidth() * 0.1f, 500);
 		assertEquals(Color.RED, shown());
@@ -145,20 +153,16 @@ public class ReaderTest {
 
 	@Test
 	public void aComicWithNoPagesOpensAndTakesGesturesUntilClosed() {
-		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+		closeReader();
 		for (File page : activity.getFileStreamPath("shortage").listFiles()) {
 			page.delete();
 		}
 		Host.cover(activity, 1).actionButton.performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		view = activity.model.mBitmapView;
-		long now = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, now, now, 50, 50);
-		touch(MotionEvent.ACTION_UP, now, now + 30, 50, 50);
-		touch(MotionEvent.ACTION_DOWN, now + 100, now + 100, 50, 50);
-		touch(MotionEvent.ACTION_UP, now + 100, now + 130, 50, 50);
+		doubleTap(50, 50);
 		swipe(view.getWidth() * 0.9f, view.getWidth() * 0.1f, 500);
-		tap(view.getWidth() / 2, view.getHeight() * 0.9f);
+		closeReader();
 		assertEquals(View.GONE, activity.model.tflipper.getVisibility());
 	}
 
