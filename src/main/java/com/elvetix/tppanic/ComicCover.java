@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -46,7 +47,7 @@ public final class ComicCover extends RelativeLayout
 	AppModel model;
 	
 	public void lockScreenOrientation() {
-		((Activity) context).setRequestedOrientation(model.orientation == 1
+		((Activity) context).setRequestedOrientation(model.orientation == Configuration.ORIENTATION_PORTRAIT
 				? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 	
@@ -75,7 +76,7 @@ public final class ComicCover extends RelativeLayout
 			iconImageView = new ImageView(context); //- icon preview
 			actionButton = new Button(context); //- bottom green button
 			
-			if (model.orientation == 1) {
+			if (model.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (model.isTablet()) {
 					//Tablet portrait
 					RelativeLayout.LayoutParams layoutDate =
@@ -211,7 +212,7 @@ public final class ComicCover extends RelativeLayout
 			
 							} else {
 								//Read the comic
-								model.tflipper.setVisibility(0);
+								model.tflipper.setVisibility(View.VISIBLE);
 								model.mBitmapView = new BitmapView(context, null);
 								model.mBitmapController = new BitmapViewController(model.mBitmapView, (Activity)context);
 								model.mBitmapView.setController(model.mBitmapController);
@@ -363,7 +364,7 @@ public final class ComicCover extends RelativeLayout
 			
 							} else {
 								//Read the comic
-								model.tflipper.setVisibility(0);
+								model.tflipper.setVisibility(View.VISIBLE);
 								model.mBitmapView = new BitmapView(context, null);
 								model.mBitmapController = new BitmapViewController(model.mBitmapView, (Activity)context);
 								model.mBitmapView.setController(model.mBitmapController);
@@ -517,7 +518,7 @@ public final class ComicCover extends RelativeLayout
 			
 							} else {
 								//Read the comic
-								model.tflipper.setVisibility(0);
+								model.tflipper.setVisibility(View.VISIBLE);
 								model.mBitmapView = new BitmapView(context, null);
 								model.mBitmapController = new BitmapViewController(model.mBitmapView, (Activity)context);
 								model.mBitmapView.setController(model.mBitmapController);
@@ -668,7 +669,7 @@ public final class ComicCover extends RelativeLayout
 			
 							} else {
 								//Read the comic
-								model.tflipper.setVisibility(0);
+								model.tflipper.setVisibility(View.VISIBLE);
 								model.mBitmapView = new BitmapView(context, null);
 								model.mBitmapController = new BitmapViewController(model.mBitmapView, (Activity)context);
 								model.mBitmapView.setController(model.mBitmapController);

@@ -2,6 +2,7 @@ package com.elvetix.tppanic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public final class LikeUs extends RelativeLayout {
 		actionButton = new Button(this.context);
 		
 		//set our layout for portrait
-		if (model.orientation==1)
+		if (model.orientation==Configuration.ORIENTATION_PORTRAIT)
 		{
 			//tablet portrait
 			if (model.isTablet())
