@@ -150,7 +150,7 @@ public final class AppModel {
 				ComicCover curCover=covers.get(i);
 				curCover.LoadCoverIconFromDisc();
 				curCover.LoadGUI();
-				covers.get(i).AsyncDownloadCoverIcon();
+				curCover.AsyncDownloadCoverIcon();
 				LinearLayout.LayoutParams cparams;
 				if(orientation==Configuration.ORIENTATION_PORTRAIT){
 					if(isTablet()){
@@ -214,7 +214,7 @@ public final class AppModel {
 						ComicCover curCover=dlcovers.get(i);
 						curCover.LoadCoverIconFromDisc();
 						curCover.LoadGUI();
-						dlcovers.get(i).AsyncDownloadCoverIcon();
+						curCover.AsyncDownloadCoverIcon();
 						LinearLayout.LayoutParams cparams;
 						if(orientation==Configuration.ORIENTATION_PORTRAIT){
 							if(isTablet()){

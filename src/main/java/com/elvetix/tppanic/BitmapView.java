@@ -169,8 +169,7 @@ public class BitmapView extends View {
    * Compute the aspect ratio
    */
   private float calcAspectRatio(float width, float height) {
-    float aspectratio=width/height;
-    return aspectratio;
+    return width/height;
   }
   private void computeOverlayDimensions(int width, int height) {
     mOViewport = new Rect(0, 0, menuoverlayBitmap.getWidth(), menuoverlayBitmap.getHeight());

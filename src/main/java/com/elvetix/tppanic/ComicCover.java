@@ -305,7 +305,7 @@ public final class ComicCover extends RelativeLayout
 					descLabel.setTextColor(Color.WHITE);
 					descLabel.setBackgroundColor(Color.TRANSPARENT);
 					descLabel.setGravity(Gravity.LEFT);
-					descLabel.setTextSize((float) 8.9);
+					descLabel.setTextSize(8.9f);
 					
 					descLabel.setTypeface(Typeface.createFromAsset(context.getAssets(),"arial.ttf"));
 					cView.addView(descLabel,layoutDesc);
@@ -721,8 +721,7 @@ public final class ComicCover extends RelativeLayout
 			InputStream iconStream = iconURL.openStream();
 		
 			try {
-				Bitmap mapIcon = BitmapFactory.decodeStream(iconStream);
-				return mapIcon;
+				return BitmapFactory.decodeStream(iconStream);
 			} finally {
 				iconStream.close();
 			}
