@@ -27,7 +27,7 @@ public final class LikeUs extends RelativeLayout {
 	
 	boolean downloaded;
 	
-	TextView dateLabel;
+	TextView headerLabel;
 	TextView titleLabel;
 	
 	TextView issueLabel;
@@ -70,7 +70,7 @@ public final class LikeUs extends RelativeLayout {
 		// positioned relative to each other inside it.
 		cView = new RelativeLayout(this.context);
 		
-		dateLabel = new TextView(this.context);
+		headerLabel = new TextView(this.context);
 		titleLabel  = new TextView(this.context);
 		
 		issueLabel  = new TextView(this.context);
@@ -88,19 +88,19 @@ public final class LikeUs extends RelativeLayout {
 			{
 				// Id 1 is the anchor for the content box's BELOW rule. Changing it means changing
 				// that rule too.
-				dateLabel.setId(1);
-				dateLabel.setTextColor(Color.WHITE);
-				dateLabel.setBackgroundColor(Color.TRANSPARENT);
-				dateLabel.setGravity(Gravity.RIGHT);
-				dateLabel.setTextSize(20);
+				headerLabel.setId(1);
+				headerLabel.setTextColor(Color.WHITE);
+				headerLabel.setBackgroundColor(Color.TRANSPARENT);
+				headerLabel.setGravity(Gravity.RIGHT);
+				headerLabel.setTextSize(20);
 				// Every dimension here goes through model.dipScale, so sizes follow one scale
 				// across devices.
-				dateLabel.setPadding(0, 0, model.dipScale(20), 0);
-				dateLabel.setText("Like us? Help us Succeed!");
+				headerLabel.setPadding(0, 0, model.dipScale(20), 0);
+				headerLabel.setText("Like us? Help us Succeed!");
 				// Full width, so the right gravity and right padding place the header text near
 				// the panel's right edge.
-				RelativeLayout.LayoutParams dllParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				addView(dateLabel,dllParams);
+				RelativeLayout.LayoutParams hlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				addView(headerLabel,hlParams);
 				
 				//content box below the header label
 				RelativeLayout.LayoutParams vlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, model.dipScale(150));
@@ -143,15 +143,15 @@ public final class LikeUs extends RelativeLayout {
 			{
 				// Phone portrait uses the same structure as tablet portrait, with smaller text and
 				// padding.
-				dateLabel.setId(1);
-				dateLabel.setTextColor(Color.WHITE);
-				dateLabel.setBackgroundColor(Color.TRANSPARENT);
-				dateLabel.setGravity(Gravity.RIGHT);
-				dateLabel.setTextSize(15);
-				dateLabel.setPadding(0, 0, model.dipScale(15), 0);
-				dateLabel.setText("Like us? Help us Succeed!");
-				RelativeLayout.LayoutParams dllParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				addView(dateLabel,dllParams);
+				headerLabel.setId(1);
+				headerLabel.setTextColor(Color.WHITE);
+				headerLabel.setBackgroundColor(Color.TRANSPARENT);
+				headerLabel.setGravity(Gravity.RIGHT);
+				headerLabel.setTextSize(15);
+				headerLabel.setPadding(0, 0, model.dipScale(15), 0);
+				headerLabel.setText("Like us? Help us Succeed!");
+				RelativeLayout.LayoutParams hlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				addView(headerLabel,hlParams);
 				
 				//content box below the header label
 				RelativeLayout.LayoutParams vlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, model.dipScale(150));
@@ -190,16 +190,16 @@ public final class LikeUs extends RelativeLayout {
 			if (model.isTablet())
 			{
 				// Tablet landscape uses the largest text, a 200-unit box and 50-unit side margins.
-				dateLabel.setId(1);
-				dateLabel.setTextColor(Color.WHITE);
-				dateLabel.setBackgroundColor(Color.TRANSPARENT);
-				dateLabel.setGravity(Gravity.RIGHT);
-				dateLabel.setTextSize(30);
-				dateLabel.setText("Like us? Help us Succeed!");
-				dateLabel.setPadding(0, 0, model.dipScale(50), 0);
+				headerLabel.setId(1);
+				headerLabel.setTextColor(Color.WHITE);
+				headerLabel.setBackgroundColor(Color.TRANSPARENT);
+				headerLabel.setGravity(Gravity.RIGHT);
+				headerLabel.setTextSize(30);
+				headerLabel.setText("Like us? Help us Succeed!");
+				headerLabel.setPadding(0, 0, model.dipScale(50), 0);
 				
-				RelativeLayout.LayoutParams dllParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				addView(dateLabel,dllParams);
+				RelativeLayout.LayoutParams hlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				addView(headerLabel,hlParams);
 				
 				//content box below the header label
 				RelativeLayout.LayoutParams vlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, model.dipScale(200));
@@ -235,16 +235,16 @@ public final class LikeUs extends RelativeLayout {
 			{
 				// Phone landscape uses a shorter box (130 versus 150 in portrait) to fit the
 				// reduced height.
-				dateLabel.setId(1);
-				dateLabel.setTextColor(Color.WHITE);
-				dateLabel.setBackgroundColor(Color.TRANSPARENT);
-				dateLabel.setGravity(Gravity.RIGHT);
-				dateLabel.setTextSize(20);
-				dateLabel.setText("Like us? Help us Succeed!");
-				dateLabel.setPadding(0, 0, model.dipScale(50), 0);
+				headerLabel.setId(1);
+				headerLabel.setTextColor(Color.WHITE);
+				headerLabel.setBackgroundColor(Color.TRANSPARENT);
+				headerLabel.setGravity(Gravity.RIGHT);
+				headerLabel.setTextSize(20);
+				headerLabel.setText("Like us? Help us Succeed!");
+				headerLabel.setPadding(0, 0, model.dipScale(50), 0);
 				
-				RelativeLayout.LayoutParams dllParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				addView(dateLabel,dllParams);
+				RelativeLayout.LayoutParams hlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				addView(headerLabel,hlParams);
 				
 				//content box below the header label
 				RelativeLayout.LayoutParams vlParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, model.dipScale(130));
