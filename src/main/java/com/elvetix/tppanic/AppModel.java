@@ -52,32 +52,32 @@ public final class AppModel {
 		sdensity=context.getResources().getDisplayMetrics().density;
 		orientation=context.getResources().getConfiguration().orientation;
 		tflipper=(ViewFlipper) ((Activity) context).findViewById(R.id.comicflipper);
-		LinearLayout sv=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
-		sv.setPadding(0, 0,0,dipScale(100));
+		LinearLayout coverList=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
+		coverList.setPadding(0, 0,0,dipScale(100));
 		LikeUs likeView = new LikeUs(context, this);
 		if(orientation==Configuration.ORIENTATION_PORTRAIT){
 			if(isTablet()){
-				RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				jr.setMargins(0, dipScale(200),0,0);
+				RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				likeParams.setMargins(0, dipScale(200),0,0);
 				likeView.setPadding(0, dipScale(200),0,0);
-				sv.addView(likeView,jr);
+				coverList.addView(likeView,likeParams);
 			}else{
-				RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				jr.setMargins(0, dipScale(150),0,0);
+				RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				likeParams.setMargins(0, dipScale(150),0,0);
 				likeView.setPadding(0, dipScale(150),0,0);
-				sv.addView(likeView,jr);
+				coverList.addView(likeView,likeParams);
 				}
 		}else{
 			if(isTablet()){
-				RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				jr.setMargins(0,dipScale(145),0,0);
+				RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				likeParams.setMargins(0,dipScale(145),0,0);
 				likeView.setPadding(0, dipScale(145),0,0);
-				sv.addView(likeView,jr);
+				coverList.addView(likeView,likeParams);
 			}else{
-				RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				jr.setMargins(0, dipScale(90),0,0);
+				RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				likeParams.setMargins(0, dipScale(90),0,0);
 				likeView.setPadding(0, dipScale(90),0,0);
-				sv.addView(likeView,jr);
+				coverList.addView(likeView,likeParams);
 			}
 		}
 
@@ -145,7 +145,7 @@ public final class AppModel {
 	}
 	public final void AsyncGetComicsCovers(){
 		if(ParseComicCovers(1)){
-			LinearLayout sv=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
+			LinearLayout coverList=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
 			for(int i=0;i<covers.size();i++){
 				ComicCover curCover=covers.get(i);
 				curCover.LoadCoverIconFromDisc();
@@ -169,8 +169,8 @@ public final class AppModel {
 						cparams.setMargins(0, dipScale(20), 0, 0);
 						}
 				}
-				if(sv!=null){
-					sv.addView(curCover,cparams);
+				if(coverList!=null){
+					coverList.addView(curCover,cparams);
 				}
 			}
 		}
@@ -181,33 +181,33 @@ public final class AppModel {
 			}
 			protected void onPostExecute(Void param) {
 				if(ParseComicCovers(2)){
-					LinearLayout sv=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
-					sv.removeAllViews();
+					LinearLayout coverList=(LinearLayout) ((Activity) context).findViewById(R.id.comicbookcovers);
+					coverList.removeAllViews();
 					  System.gc();
 						LikeUs likeView = new LikeUs(context, self);
 						if(orientation==Configuration.ORIENTATION_PORTRAIT){
 							if(isTablet()){
-								RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-								jr.setMargins(0, dipScale(200),0,0);
+								RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+								likeParams.setMargins(0, dipScale(200),0,0);
 								likeView.setPadding(0, dipScale(200),0,0);
-								sv.addView(likeView,jr);
+								coverList.addView(likeView,likeParams);
 							}else{
-								RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-								jr.setMargins(0, dipScale(150),0,0);
+								RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+								likeParams.setMargins(0, dipScale(150),0,0);
 								likeView.setPadding(0, dipScale(150),0,0);
-								sv.addView(likeView,jr);
+								coverList.addView(likeView,likeParams);
 								}
 						}else{
 							if(isTablet()){
-								RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-								jr.setMargins(0, dipScale(145),0,0);
+								RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+								likeParams.setMargins(0, dipScale(145),0,0);
 								likeView.setPadding(0, dipScale(145),0,0);
-								sv.addView(likeView,jr);
+								coverList.addView(likeView,likeParams);
 							}else{
-								RelativeLayout.LayoutParams jr=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-								jr.setMargins(0, dipScale(90),0,0);
+								RelativeLayout.LayoutParams likeParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+								likeParams.setMargins(0, dipScale(90),0,0);
 								likeView.setPadding(0, dipScale(90),0,0);
-								sv.addView(likeView,jr);
+								coverList.addView(likeView,likeParams);
 							}
 						}
 					for(int i=0;i<dlcovers.size();i++){
@@ -234,8 +234,8 @@ public final class AppModel {
 								}
 						}
 						
-						if(sv!=null){
-							sv.addView(curCover,cparams);
+						if(coverList!=null){
+							coverList.addView(curCover,cparams);
 						}
 					}
 				}else if(covers.size()==0){
